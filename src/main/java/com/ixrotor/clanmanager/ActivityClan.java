@@ -236,14 +236,14 @@ public class ActivityClan extends Activity {
 				arrayListMember.add(member);
 			}
 			
-			// Spread in whole seconds. If every member has the same time, range is 0 and k becomes
-			// NaN or infinite.
+			// Spread in whole seconds. If every member has the same time, range is 0 and every
+			// member counts as the most recent (k = 0).
 			long range = (lastTimeMax - lastTimeMin) / 1000;
 			for (int i=0; i<arrayListMember.size(); i++) {
 				member = arrayListMember.get(i);
 				// k runs from 0 for the most recently active member to 1 for the least, e.g. max
 				// 10000 ms, min 0, member 5000 ms gives 5/10 = 0.5.
-				float k = (float) ((lastTimeMax - member.getLastTime()) / 1000) / range;
+				float k = range == 0 ? 0 : (float) ((lastTimeMax - member.getLastTime()) / 1000) / range;
 				// Blends from 0xFF (blue) at k = 0 to 0xFF0000 (red) at k = 1.
 				int color = (Integer) (new ArgbEvaluator()).evaluate(k, 0xFF, 0xFF0000);
 				// Forces alpha to at least 0x88 so the colour is half-transparent and visible.
@@ -279,7 +279,7 @@ public class ActivityClan extends Activity {
 		protected String doInBackground(String... params) {
 			try {
 				// params[0] may be null; String.valueOf then sends the text "null".
-				String url = "http://203.0.113.10/clanmanager/?tag="+URLEncoder.encode(String.valueOf(params[0]), "UTF-8");
+				String url = System.getProperty("clanmanager.server", "http://203.0.113.10/clanmanager/")+"?tag="+URLEncoder.encode(String.valueOf(params[0]), "UTF-8");
 				if (params.length > 1)
 					url+= "&name="+URLEncoder.encode(String.valueOf(params[1]), "UTF-8");
 				HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
@@ -326,5 +326,12 @@ public class ActivityClan extends Activity {
 	private void showAdBanner() {
 		App app = (App) getApplication();
 		app.loadBannerAd((LinearLayout) findViewById(R.id.adView));
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tag", currentTag);
+		outState.putString("name", name);
 	}
 }

@@ -194,6 +194,12 @@ public class ActivityMain extends Activity {
 		app.checkReload();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("tag", tag);
+	}
+
 	private void startActivityClan() {
         Intent i = new Intent(this, ActivityClan.class);
         i.putExtra("tag", tag);
