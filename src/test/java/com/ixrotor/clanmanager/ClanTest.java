@@ -153,11 +153,13 @@ public class ClanTest {
         earlierLoad();
         ActivityClan clan = open("ABC09").get();
         View sort = clan.findViewById(R.id.btnSort);
+        App.count = 0;
         sort.performClick();
         assertEquals("Cleo,Dov,Bram,Ada", rows(clan, R.id.tv_member_name));
         sort.performClick();
         assertEquals("Ada,Bram,Dov,Cleo", rows(clan, R.id.tv_member_name));
         sort.performClick();
+        assertEquals(0, App.count);
         assertEquals("Ada,Bram,Cleo,Dov", rows(clan, R.id.tv_member_name));
     }
 
