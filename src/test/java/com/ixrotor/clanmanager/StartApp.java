@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import clanserver.ClanServer;
@@ -44,16 +45,15 @@ public class StartApp {
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-            Activity splash = start(launch);
+            Activity splash = show(start(launch));
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-            Activity main = start(shadowOf(splash).getNextStartedActivity());
+            Activity main = show(start(shadowOf(splash).getNextStartedActivity()));
             String tag = System.getProperty("tag");
             if (tag == null)
                 return;
             ((EditText) main.findViewById(R.id.editClanTag)).setText(tag);
             main.findViewById(R.id.btnSearch).performClick();
-            Intent clan = shadowOf(main).getNextStartedActivity();
-            Activity activity = Robolectric.buildActivity(Class.forName(clan.getComponent().getClassName()).asSubclass(Activity.class), clan).setup().get();
+            Activity activity = start(shadowOf(main).getNextStartedActivity());
             long deadline = System.currentTimeMillis() + 20000;
             while (!activity.findViewById(R.id.btnSort).isEnabled() && System.currentTimeMillis() < deadline) {
                 shadowOf(getMainLooper()).idle();
@@ -69,11 +69,10 @@ public class StartApp {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(getMainLooper()).idle();
-        show(activity);
         return activity;
     }
 
-    private void show(Activity activity) throws Exception {
+    private Activity show(Activity activity) throws Exception {
         String name = activity.getClass().getSimpleName();
         System.out.println("== " + name);
         View root = activity.getWindow().getDecorView();
@@ -93,6 +92,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  screenshot: target/" + name + ".png");
+        return activity;
     }
 
     private void print(View view, String indent) {
@@ -104,7 +104,7 @@ public class StartApp {
         } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i), indent);
-        } else if (view.getClass().getSimpleName().equals("AdView")) {
+        } else if (view instanceof AdView) {
             System.out.println(indent + "AdView: banner");
         }
     }
