@@ -82,6 +82,7 @@ public class App extends Application {
             }
             @Override
             public void onAdFailedToLoad(int error) {
+                isLoading = false;
                 if(myListener != null)
                     myListener.InterstitialAdError();
                 Log.v("Application", String.valueOf(error));
@@ -117,7 +118,7 @@ public class App extends Application {
     }
 
     public void loadAd() {
-        // isLoading blocks overlapping requests and is cleared only in onAdLoaded.
+        // isLoading blocks overlapping requests and is cleared when a load ends, loaded or failed.
         if(mContext == null || isLoading)
             return;
         // No request is made while the click limit in Saver is in force.

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -127,7 +129,7 @@ public class HistoryAdsTest {
     }
 
     @Test
-    public void checkReloadReloadsInterstitialTenMinutesOldOrFromTheFuture() throws Exception {
+    public void checkReloadReloadsInterstitialTenMinutesOldOrFromTheFutureAndAfterAFailedLoad() throws Exception {
         Field lastLoaded = App.class.getDeclaredField("lastLoaded");
         lastLoaded.setAccessible(true);
         App.isValid = false;
@@ -145,5 +147,15 @@ public class HistoryAdsTest {
         app.checkReload();
         assertTrue(app.isLoaded());
         assertEquals(App.max_count, App.count);
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        lastLoaded.setLong(app, 0);
+        app.checkReload();
+        assertFalse(app.isLoaded());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.checkReload();
+        assertTrue(app.isLoaded());
     }
 }
