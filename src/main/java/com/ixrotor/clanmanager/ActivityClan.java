@@ -258,6 +258,7 @@ public class ActivityClan extends Activity {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showDialogError(e.getMessage());
 		}
 	}
 	
@@ -277,12 +278,13 @@ public class ActivityClan extends Activity {
 		
 		@Override
 		protected String doInBackground(String... params) {
+			HttpURLConnection connection = null;
 			try {
 				// params[0] may be null; String.valueOf then sends the text "null".
 				String url = System.getProperty("clanmanager.server", "http://203.0.113.10/clanmanager/")+"?tag="+URLEncoder.encode(String.valueOf(params[0]), "UTF-8");
 				if (params.length > 1)
 					url+= "&name="+URLEncoder.encode(String.valueOf(params[1]), "UTF-8");
-				HttpURLConnection connection = (HttpURLConnection) (new URL(url)).openConnection();
+				connection = (HttpURLConnection) (new URL(url)).openConnection();
 				connection.setReadTimeout(15000);
 				connection.setConnectTimeout(15000);
 				connection.setRequestMethod("GET");
@@ -304,9 +306,12 @@ public class ActivityClan extends Activity {
 					return response.toString();
 				}
 				else
-					return "{'error' : '"+connection.getResponseMessage()+"'}";
+					return "{'error' : "+JSONObject.quote(String.valueOf(connection.getResponseMessage()))+"}";
 			} catch (Exception e) {
-                return "{'error' : '"+e.getMessage()+"'}";
+                return "{'error' : "+JSONObject.quote(String.valueOf(e.getMessage()))+"}";
+			} finally {
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 

@@ -16,6 +16,7 @@ public class ActivitySplash extends Activity {
 
 	int delay = 3;
 	App app;
+	Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class ActivitySplash extends Activity {
 		// Called here so the app can prepare its ads while the splash is on screen.
 		app.checkReload();
 		
-		final Handler mHandler = new Handler();
+		mHandler = new Handler();
 		// Ticks once per second, counting delay down from 3; after the third tick it moves on.
 		mHandler.postDelayed(new Runnable() {
              @Override
@@ -60,6 +61,13 @@ public class ActivitySplash extends Activity {
                      mHandler.postDelayed(this, 1000);
              }
 		}, 1000);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A splash left before the last tick opens nothing.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void animationHide() {
