@@ -1,6 +1,6 @@
 // Stand-in for Google Mobile Ads, which no registry reachable here serves: an interstitial that
-// loads at once (or fails with a network error when there is no network), and whose show() opens and closes it at once, so the code waiting on the close
-// goes on.
+// loads at once (or fails with a network error when there is no network), and whose show() opens
+// and closes it at once, so the code waiting on the close goes on.
 package com.google.android.gms.ads;
 
 import android.content.Context;
