@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class AdapterMain extends BaseAdapter {
     private Context mContext;
-    private ArrayList<String[]> listFarms;
+    private ArrayList<String[]> listHistory;
     
     private MyListener myListener;
 
-    public AdapterMain(Context c, ArrayList<String[]> listFarms, MyListener myListener) {
+    public AdapterMain(Context c, ArrayList<String[]> listHistory, MyListener myListener) {
         mContext = c;
-        this.listFarms = listFarms;
+        this.listHistory = listHistory;
         
         this.myListener = myListener;
     }
@@ -33,27 +33,26 @@ public class AdapterMain extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
-    	View grid;
+    	View row;
     	// Reuses convertView when it is available; the inflated row is not attached to the parent.
     	if (convertView == null) {
     		// create a new view of my layout and inflate it in the row
-    		grid = new View(mContext);
-    		grid = mInflater.inflate(R.layout.item_list_history, null);
+    		row = mInflater.inflate(R.layout.item_list_history, null);
         }
     	else
-    		grid = (View) convertView;
+    		row = convertView;
 
-    	CustomTextView tag = (CustomTextView)grid.findViewById(R.id.list_history_tag);
-    	CustomTextView name = (CustomTextView)grid.findViewById(R.id.list_history_name);
-        CustomTextView time = (CustomTextView)grid.findViewById(R.id.list_history_time);
+    	CustomTextView tag = row.findViewById(R.id.list_history_tag);
+    	CustomTextView name = row.findViewById(R.id.list_history_name);
+        CustomTextView time = row.findViewById(R.id.list_history_time);
 
-    	String[] text = listFarms.get(position);
+    	String[] text = listHistory.get(position);
 
     	// Tags are stored without '#', so it is added back for display.
     	tag.setText("#" + text[0]);
         name.setText(text[1]);
         time.setText(text[2]);
-		grid.setOnClickListener(new View.OnClickListener() {
+		row.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -63,7 +62,7 @@ public class AdapterMain extends BaseAdapter {
 			}
 		});
 		
-		grid.findViewById(R.id.btnRemove).setOnClickListener(new View.OnClickListener() {
+		row.findViewById(R.id.btnRemove).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View view) {
@@ -72,13 +71,13 @@ public class AdapterMain extends BaseAdapter {
 		});
 
  
-        return grid;
+        return row;
     }
  
     @Override
     public int getCount() {
-    	Log.v("size", ""+listFarms.size());
-        return listFarms.size();
+    	Log.v("size", ""+listHistory.size());
+        return listHistory.size();
     }
  
     @Override

@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 public class AdapterMember extends BaseAdapter {
     private Context mContext;
-    private ArrayList<Member> listFarms;
+    private ArrayList<Member> listMember;
     
     private MyListener myListener;
 
-    public AdapterMember(Context c, ArrayList<Member> listFarms, MyListener myListener) {
+    public AdapterMember(Context c, ArrayList<Member> listMember, MyListener myListener) {
         mContext = c;
-        this.listFarms = listFarms;
+        this.listMember = listMember;
         
         this.myListener = myListener;
     }
@@ -33,22 +33,21 @@ public class AdapterMember extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
     	LayoutInflater mInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
-    	View grid;
+    	View row;
     	if (convertView == null) {
     		// create a new view of my layout and inflate it in the row
-    		grid = new View(mContext);
-    		grid = mInflater.inflate(R.layout.item_clan_member, null);
+    		row = mInflater.inflate(R.layout.item_clan_member, null);
         }
     	else
-    		grid = (View) convertView;
+    		row = convertView;
 
-    	Member item = listFarms.get(position);
+    	Member item = listMember.get(position);
     	
-    	((CustomTextView)grid.findViewById(R.id.tv_member_postion)).setText("" + (position + 1));
-       	((CustomTextView)grid.findViewById(R.id.tv_member_name)).setText(item.getName());
-       	((CustomTextView)grid.findViewById(R.id.tv_member_role)).setText(item.getRole());
-       	((CustomTextView)grid.findViewById(R.id.tv_member_trophy)).setText("" + item.getTrophies());
-       	((CustomTextView)grid.findViewById(R.id.tv_member_active)).setText("" + item.getActive());
+    	((CustomTextView)row.findViewById(R.id.tv_member_postion)).setText("" + (position + 1));
+       	((CustomTextView)row.findViewById(R.id.tv_member_name)).setText(item.getName());
+       	((CustomTextView)row.findViewById(R.id.tv_member_role)).setText(item.getRole());
+       	((CustomTextView)row.findViewById(R.id.tv_member_trophy)).setText("" + item.getTrophies());
+       	((CustomTextView)row.findViewById(R.id.tv_member_active)).setText("" + item.getActive());
 
        	
 		// getting dp value
@@ -58,18 +57,18 @@ public class AdapterMember extends BaseAdapter {
        	GradientDrawable rect = new GradientDrawable();
        	rect.setCornerRadius(radius);
 
-       	CustomTextView last_time = (CustomTextView)grid.findViewById(R.id.tv_member_postion);
+       	CustomTextView positionView = row.findViewById(R.id.tv_member_postion);
        	// The activity colour set in ActivityClan.readJSON becomes the rounded background behind
        	// the rank number.
        	rect.setColor(item.getColor());
-       	last_time.setBackgroundDrawable(rect);
+       	positionView.setBackgroundDrawable(rect);
  
-        return grid;
+        return row;
     }
  
     @Override
     public int getCount() {
-        return listFarms.size();
+        return listMember.size();
     }
  
     @Override
