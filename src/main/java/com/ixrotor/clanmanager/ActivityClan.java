@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -79,11 +78,10 @@ public class ActivityClan extends Activity {
 			
 			@Override
 			public void clickItem(int pos) {
-				Member member = arrayListMember.get(pos);
 			}
 		});
 		
-		listViewClan = (ListView) findViewById(R.id.listviewClan);
+		listViewClan = findViewById(R.id.listviewClan);
 		listViewClan.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 		
@@ -202,12 +200,12 @@ public class ActivityClan extends Activity {
 			}
 			
 			if (json.has("name")) {
-				String tag = json.getString("name");
-				((TextView)findViewById(R.id.tv_clan_name)).setText(tag);
+				String clanName = json.getString("name");
+				((TextView)findViewById(R.id.tv_clan_name)).setText(clanName);
 				
 				// Records this clan in history under the tag it was opened with, using the name
 				// the server returned.
-				Saver.setHistory(this, currentTag, tag);
+				Saver.setHistory(this, currentTag, clanName);
 			}
 			
 			// Without both a member list and a tag, the list is left as it was.
@@ -330,7 +328,7 @@ public class ActivityClan extends Activity {
 	
 	private void showAdBanner() {
 		App app = (App) getApplication();
-		app.loadBannerAd((LinearLayout) findViewById(R.id.adView));
+		app.loadBannerAd(findViewById(R.id.adView));
 	}
 
 	@Override
