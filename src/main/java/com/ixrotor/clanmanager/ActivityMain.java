@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import custom.CustomDialog;
@@ -57,7 +56,7 @@ public class ActivityMain extends Activity {
             findViewById(R.id.guide).setVisibility(View.GONE);
         }
 
-		ListView listViewHistory = (ListView) findViewById(R.id.listViewHistory);
+		ListView listViewHistory = findViewById(R.id.listViewHistory);
         if (arrayListHistory.size() > 0)
             listViewHistory.setVisibility(View.VISIBLE);
 		// history list
@@ -78,7 +77,7 @@ public class ActivityMain extends Activity {
             public void removeItem(final int position) {
                 String[] clan = arrayListHistory.get(position);
 
-                final String playerTag = clan[0];
+                final String clanTag = clan[0];
                 final String historyName = clan[1];
 
                 new AlertDialog.Builder(ActivityMain.this)
@@ -88,7 +87,7 @@ public class ActivityMain extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Removes from storage by tag first, then from the in-memory list
                                 // at the same index so the two stay in step.
-                                Saver.removeHistory(ActivityMain.this, playerTag);
+                                Saver.removeHistory(ActivityMain.this, clanTag);
                                 arrayListHistory.remove(position);
                                 adapter.notifyDataSetChanged();
                             }
@@ -107,7 +106,7 @@ public class ActivityMain extends Activity {
 			
 			@Override
 			public void onClick(View view) {
-				EditText editTag = (EditText)findViewById(R.id.editClanTag);
+				EditText editTag = findViewById(R.id.editClanTag);
 				// Normalises typed input: upper case, letter O read as digit zero, and any '#'
 				// removed. An empty field is passed on unchanged.
 				tag = editTag.getText().toString();
@@ -143,7 +142,7 @@ public class ActivityMain extends Activity {
 	
 	private void showAdBanner() {
 		App app = (App) getApplication();
-		app.loadBannerAd((LinearLayout) findViewById(R.id.adView));
+		app.loadBannerAd(findViewById(R.id.adView));
 	}
 	
 	/**
@@ -223,7 +222,7 @@ public class ActivityMain extends Activity {
 	private void showPrivacy() {
 		// custom dialog
 		final CustomDialog dialog = new CustomDialog(this, R.style.CustomDialogFull, R.layout.dialog_privacy);
-		WebView webview = (WebView)dialog.findViewById(R.id.webviewPrivacy);
+		WebView webview = dialog.findViewById(R.id.webviewPrivacy);
 		webview.loadUrl("file:///android_asset/privacy.html");
 		dialog.setOkButton(getResources().getString(R.string.text_close), new View.OnClickListener() {
 			
