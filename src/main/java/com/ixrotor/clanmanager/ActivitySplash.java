@@ -23,7 +23,7 @@ public class ActivitySplash extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 
-		TextView textView = (TextView)findViewById(R.id.textView4);
+		TextView textView = findViewById(R.id.textView4);
 		Animation myFadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.textanim);
 		textView.startAnimation(myFadeInAnimation);
 		
@@ -56,7 +56,7 @@ public class ActivitySplash extends Activity {
              public void run() {
                  delay--;
                  if (delay <= 0)
-                	 StartActivity();
+                	 startActivityMain();
                  else 
                      mHandler.postDelayed(this, 1000);
              }
@@ -71,7 +71,7 @@ public class ActivitySplash extends Activity {
 	}
 	
 	private void animationHide() {
-		final TextView tv = (TextView)findViewById(R.id.textView4);;
+		final TextView tv = findViewById(R.id.textView4);
 		Animation myFadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.textanim_hide);
         myFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
@@ -89,7 +89,7 @@ public class ActivitySplash extends Activity {
 		tv.startAnimation(myFadeOutAnimation);
 	}
 	
-	private void StartActivity() {
+	private void startActivityMain() {
 		Intent intent = new Intent(this, ActivityMain.class);
 		startActivity(intent);
 		finish();
