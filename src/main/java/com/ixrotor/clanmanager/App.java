@@ -37,7 +37,7 @@ public class App extends Application {
 
     @Override public void onCreate() {
         super.onCreate();
-        Log.v("Application", String.valueOf("adcreat"));
+        Log.v("Application", "adcreat");
         mContext = getApplicationContext();
         lastLoaded = 0;
 
@@ -78,7 +78,7 @@ public class App extends Application {
                 isLoading = false;
                 if(myListener != null)
                     myListener.InterstitialAdLoaded();
-                Log.v("Application", String.valueOf("onAdLoaded"));
+                Log.v("Application", "onAdLoaded");
             }
             @Override
             public void onAdFailedToLoad(int error) {
@@ -96,8 +96,8 @@ public class App extends Application {
         //Interstitial Ads end
     }
 
-    public void setListener(MyListener NM) {
-        myListener = NM;
+    public void setListener(MyListener listener) {
+        myListener = listener;
     }
 
     /**
