@@ -44,7 +44,7 @@ public class CustomDialog extends Dialog {
     }
 
     public void setOkButton(String text, View.OnClickListener listener) {
-        Button ok = (Button) findViewById(R.id.dialog_ok);
+        Button ok = findViewById(R.id.dialog_ok);
         ok.setText(text);
         ok.setOnClickListener(listener);
     }
